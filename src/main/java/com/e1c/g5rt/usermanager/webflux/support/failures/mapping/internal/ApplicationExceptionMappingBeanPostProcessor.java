@@ -4,6 +4,9 @@ import com.e1c.g5rt.usermanager.webflux.support.failures.mapping.ApplicationExce
 import com.e1c.g5rt.usermanager.webflux.support.failures.mapping.IErrorCode;
 import com.e1c.g5rt.usermanager.webflux.support.failures.mapping.IExceptionMapper;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import org.springframework.beans.BeansException;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.config.SmartInstantiationAwareBeanPostProcessor;
@@ -15,6 +18,7 @@ public class ApplicationExceptionMappingBeanPostProcessor
         implements SmartInstantiationAwareBeanPostProcessor {
 
     private final IExceptionMapper mapper;
+    private final Set<Class<?>> registeredClasses = new HashSet<>();
 
     @Autowired
     ApplicationExceptionMappingBeanPostProcessor(
@@ -35,7 +39,10 @@ public class ApplicationExceptionMappingBeanPostProcessor
         return null;
     }
 
-    private void registerImmediateAnnotations(Class<?> c) {
+    private synchronized void registerImmediateAnnotations(Class<?> c) {
+        if (registeredClasses.contains(c)) {
+            return;
+        }
         ApplicationExceptionMapping[] mappings = c.getAnnotationsByType(ApplicationExceptionMapping.class);
         for (ApplicationExceptionMapping em : mappings) {
             Class<? extends Throwable> exception = em.exception();
@@ -48,5 +55,6 @@ public class ApplicationExceptionMappingBeanPostProcessor
 
             mapper.register(exception, IErrorCode.of(em.code(), em.codeTitle(), em.status()));
         }
+        registeredClasses.add(c);
     }
 }

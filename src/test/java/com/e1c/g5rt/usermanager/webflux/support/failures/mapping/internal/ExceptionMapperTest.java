@@ -82,6 +82,17 @@ class ExceptionMapperTest {
                 () -> postProcessor.postProcessBeforeInstantiation(MapsResponseStatusException.class, "bean"));
     }
 
+    @Test
+    void annotatedClassIsRegisteredOnceForAllItsBeans() {
+        var postProcessor = new ApplicationExceptionMappingBeanPostProcessor(mapper);
+
+        postProcessor.postProcessBeforeInstantiation(AnnotatedBean.class, "first");
+        postProcessor.postProcessBeforeInstantiation(AnnotatedBean.class, "second");
+        postProcessor.postProcessBeforeInstantiation(OtherAnnotatedBean.class, "other");
+
+        assertAnswer(HttpStatus.CONFLICT, StandardErrorCode.ABORTED, translate(new BaseException()));
+    }
+
     private ResponseEntity<RestErrorResponse> translate(Throwable e) {
         return mapper.createResponseEntity(e, List.of(), MockServerWebExchange.from(MockServerHttpRequest.get("/")));
     }
@@ -104,5 +115,13 @@ class ExceptionMapperTest {
     @ApplicationExceptionMapping(
             exception = ResponseStatusException.class, code = 9, codeTitle = "FAILED_PRECONDITION", status = HttpStatus.BAD_REQUEST)
     static class MapsResponseStatusException {
+    }
+
+    @ApplicationExceptionMapping(
+            exception = BaseException.class, code = 10, codeTitle = "ABORTED", status = HttpStatus.CONFLICT)
+    static class AnnotatedBean {
+    }
+
+    static class OtherAnnotatedBean extends AnnotatedBean {
     }
 }
