@@ -96,8 +96,7 @@ class ResponseStatusExceptionTranslator
             if (localizedMessage.isNotEnglish()) {
                 builder
                         .setLocalizedMessage(localizedMessage.getMessage())
-                        .setLocale(localizedMessage.getLocale())
-                        .build();
+                        .setLocale(localizedMessage.getLocale());
             }
         } else if (e instanceof G5I18NResponseStatusException) {
             LocalizedMessage localizedMessage =
@@ -105,10 +104,7 @@ class ResponseStatusExceptionTranslator
             if (localizedMessage.isNotEnglish()) {
                 builder
                         .setLocalizedMessage(localizedMessage.getMessage())
-                        .setLocale(localizedMessage.getLocale())
-                        .build();
-
-
+                        .setLocale(localizedMessage.getLocale());
             }
         }
 
