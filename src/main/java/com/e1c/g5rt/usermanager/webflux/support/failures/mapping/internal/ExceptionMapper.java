@@ -53,7 +53,7 @@ public class ExceptionMapper
         checkArgNotNull(clazz, "clazz must not be null");
         checkClassNotResponseStatusException(clazz);
         checkArgNotNull(code, "code must not be null");
-        registerInternal(clazz, code, (BiConsumer<ServerWebExchange, Throwable>) null);
+        registerInternal(clazz, code, null);
     }
 
     @Override
