@@ -236,11 +236,10 @@ public class ExceptionMapper
         }
 
         // Customized rules for different families of HTTP statuses
-        int httpCode = status.value();
-        if (httpCode / 100 == 4) {
+        if (status.is4xxClientError()) {
             return StandardErrorCode.INVALID_ARGUMENT;
         }
-        if (httpCode / 100 == 5) {
+        if (status.is5xxServerError()) {
             return StandardErrorCode.INTERNAL;
         }
 
