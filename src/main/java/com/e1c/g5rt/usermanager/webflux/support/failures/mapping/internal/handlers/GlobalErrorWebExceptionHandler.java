@@ -149,8 +149,8 @@ class GlobalErrorWebExceptionHandler implements WebExceptionHandler
         }
         catch (IllegalArgumentException ex)
         {
-            LOGGER.warn("Cannot parse requested {}: {}", "Accept-Language", exchange.getRequest().getHeaders()
-                    .get("Accept-Language"), ex);
+            LOGGER.warn("Cannot parse requested {}: {}", HttpHeaders.ACCEPT_LANGUAGE, exchange.getRequest().getHeaders()
+                    .get(HttpHeaders.ACCEPT_LANGUAGE), ex);
             return List.of();
         }
     }
